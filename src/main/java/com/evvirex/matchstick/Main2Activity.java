@@ -239,7 +239,7 @@ public class Main2Activity extends AppCompatActivity {
         }
 
         if (id == R.id.action_about) {
-            Intent myIntent = new Intent(this, About.class);
+            Intent myIntent = new Intent(this, About2.class);
             startActivity(myIntent);
             return true;
         }

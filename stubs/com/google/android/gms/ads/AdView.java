@@ -1,0 +1,18 @@
+// Stand-in for Google Mobile Ads, an ad service that no registry here serves: only the members the
+// app calls. An empty view in the layout; loading shows no ad.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest adRequest) {
+    }
+
+}
