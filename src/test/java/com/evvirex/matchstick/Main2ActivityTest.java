@@ -64,7 +64,7 @@ public class Main2ActivityTest {
         return app.getSystemService(CameraManager.class);
     }
 
-    /** Taps the button and answers the image it then shows and the one sound started. */
+    /** Taps the button and checks the torch, the image it then shows and the one sound started. */
     private void tapAndExpect(Main2Activity activity, boolean torch, int image, int sound) {
         players.clear();
         ImageButton button = activity.findViewById(R.id.flash_light);
@@ -90,7 +90,7 @@ public class Main2ActivityTest {
     }
 
     @Test
-    public void startsPortraitAndLitWithInstructionsAndOffImage() {
+    public void startsPortraitKeptOnWithInstructionsAndOffImage() {
         Main2Activity activity = start(true).get();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
         assertTrue((activity.getWindow().getAttributes().flags
