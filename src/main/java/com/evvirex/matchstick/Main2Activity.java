@@ -100,11 +100,6 @@ public class Main2Activity extends AppCompatActivity {
 
     private void turnOnTheFlash() {
 
-        // Both players are created on every call, though only one is started, depending on the
-        // preference.
-        final MediaPlayer mp2 = MediaPlayer.create(this, R.raw.match);
-        final MediaPlayer mp3 = MediaPlayer.create(this, R.raw.lighter);
-
         CameraManager cameraManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
 
         try {
@@ -130,20 +125,18 @@ public class Main2Activity extends AppCompatActivity {
             // Image and Effects
             if (match) {
                 flashLight.setImageResource(R.drawable.lighter);
-                mp3.start();
+                playOnce(R.raw.lighter);
             } else {
                 flashLight.setImageResource(R.drawable.match);
-                mp2.start();
+                playOnce(R.raw.match);
             }
 
         } catch (CameraAccessException e) {
+            Toast.makeText(Main2Activity.this, (getString(R.string.camera_unavailable)), Toast.LENGTH_LONG).show();
         }
     }
 
     private void turnOffTheFlash() {
-
-        final MediaPlayer mp3 = MediaPlayer.create(this, R.raw.blowing);
-        final MediaPlayer mp4 = MediaPlayer.create(this, R.raw.lighterclose);
 
         CameraManager cameraManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
 
@@ -169,14 +162,22 @@ public class Main2Activity extends AppCompatActivity {
             // Image and Effects
             if (match) {
                 flashLight.setImageResource(R.drawable.lighteroff);
-                mp4.start();
+                playOnce(R.raw.lighterclose);
             } else {
                 flashLight.setImageResource(R.drawable.background_box);
-                mp3.start();
+                playOnce(R.raw.blowing);
             }
 
         } catch (CameraAccessException e) {
+            Toast.makeText(Main2Activity.this, (getString(R.string.camera_unavailable)), Toast.LENGTH_LONG).show();
         }
+    }
+
+    /** Plays one sound on its own player, which is released once the sound ends. */
+    private void playOnce(int sound) {
+        MediaPlayer player = MediaPlayer.create(this, sound);
+        player.setOnCompletionListener(MediaPlayer::release);
+        player.start();
     }
 
     /**

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.hardware.camera2.CameraManager;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,7 +66,10 @@ public class Main2ActivityTest {
         return app.getSystemService(CameraManager.class);
     }
 
-    /** Taps the button and checks the torch, the image it then shows and the one sound started. */
+    /**
+     * Taps the button and checks the torch, the image it then shows, the one sound started, and
+     * that each player the tap made is released once the sound ends.
+     */
     private void tapAndExpect(Main2Activity activity, boolean torch, int image, int sound) {
         players.clear();
         ImageButton button = activity.findViewById(R.id.flash_light);
@@ -74,6 +79,8 @@ public class Main2ActivityTest {
         assertEquals(List.of(sound(sound)), players.stream()
                 .filter(p -> p.getState() == ShadowMediaPlayer.State.STARTED)
                 .map(ShadowMediaPlayer::getDataSource).toList());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(players.stream().allMatch(p -> p.getState() == ShadowMediaPlayer.State.END));
     }
 
     private String menuTitle(Main2Activity activity, int item) {
