@@ -112,9 +112,9 @@ public class Main2Activity extends AppCompatActivity {
             PreferenceManager.setDefaultValues(Main2Activity.this, R.xml.preferences, true);
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
-            // "model" defaults to true. When match is true the lighter image and sound are used,
+            // "model" defaults to true. When lighter is true the lighter image and sound are used,
             // otherwise the match ones.
-            boolean match = preferences.getBoolean("model", true);
+            boolean lighter = preferences.getBoolean("model", true);
 
             String language = preferences.getString("languageMenu", "1");
             if (language.equalsIgnoreCase("3")) LocaleHelper.setLocale(Main2Activity.this, "fr");
@@ -123,7 +123,7 @@ public class Main2Activity extends AppCompatActivity {
             else LocaleHelper.setLocale(Main2Activity.this, "en");
 
             // Image and Effects
-            if (match) {
+            if (lighter) {
                 flashLight.setImageResource(R.drawable.lighter);
                 playOnce(R.raw.lighter);
             } else {
@@ -151,7 +151,7 @@ public class Main2Activity extends AppCompatActivity {
 
             // Same choice as when turning on: true shows the closed lighter with its sound, false
             // shows the plain box background with the blowing sound.
-            boolean match = preferences.getBoolean("model", true);
+            boolean lighter = preferences.getBoolean("model", true);
 
             String language = preferences.getString("languageMenu", "1");
             if (language.equalsIgnoreCase("3")) LocaleHelper.setLocale(Main2Activity.this, "fr");
@@ -160,7 +160,7 @@ public class Main2Activity extends AppCompatActivity {
             else LocaleHelper.setLocale(Main2Activity.this, "en");
 
             // Image and Effects
-            if (match) {
+            if (lighter) {
                 flashLight.setImageResource(R.drawable.lighteroff);
                 playOnce(R.raw.lighterclose);
             } else {
@@ -197,7 +197,7 @@ public class Main2Activity extends AppCompatActivity {
             PreferenceManager.setDefaultValues(Main2Activity.this, R.xml.preferences, true);
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
-            boolean match = preferences.getBoolean("model", true);
+            boolean lighter = preferences.getBoolean("model", true);
 
             String language = preferences.getString("languageMenu", "1");
             if (language.equalsIgnoreCase("3")) LocaleHelper.setLocale(Main2Activity.this, "fr");
@@ -206,7 +206,7 @@ public class Main2Activity extends AppCompatActivity {
             else LocaleHelper.setLocale(Main2Activity.this, "en");
 
             // Image and Effects
-            if (match) {
+            if (lighter) {
                 flashLight.setImageResource(R.drawable.lighteroff);
             } else {
                 flashLight.setImageResource(R.drawable.background_box);
@@ -277,7 +277,7 @@ public class Main2Activity extends AppCompatActivity {
         PreferenceManager.setDefaultValues(Main2Activity.this, R.xml.preferences, true);
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
-        boolean match = preferences.getBoolean("model", true);
+        boolean lighter = preferences.getBoolean("model", true);
 
         String language = preferences.getString("languageMenu", "1");
         if (language.equalsIgnoreCase("3")) LocaleHelper.setLocale(Main2Activity.this, "fr");
@@ -286,7 +286,7 @@ public class Main2Activity extends AppCompatActivity {
         else LocaleHelper.setLocale(Main2Activity.this, "en");
 
         // Image and Effects
-        if (match) {
+        if (lighter) {
             // Image only, no sound. onStart sets the same off image, and this repeats it after the
             // silent turn-off.
             flashLight.setImageResource(R.drawable.lighteroff);
@@ -303,7 +303,7 @@ public class Main2Activity extends AppCompatActivity {
         PreferenceManager.setDefaultValues(Main2Activity.this, R.xml.preferences, true);
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
-        boolean match = preferences.getBoolean("model", true);
+        boolean lighter = preferences.getBoolean("model", true);
 
         String language = preferences.getString("languageMenu", "1");
         if (language.equalsIgnoreCase("3")) LocaleHelper.setLocale(Main2Activity.this, "fr");
@@ -312,7 +312,7 @@ public class Main2Activity extends AppCompatActivity {
         else LocaleHelper.setLocale(Main2Activity.this, "en");
 
         // Image and Effects
-        if (match) {
+        if (lighter) {
             flashLight.setImageResource(R.drawable.lighteroff);
         } else {
             flashLight.setImageResource(R.drawable.background_box);
