@@ -68,9 +68,9 @@ public class Main2Activity extends AppCompatActivity {
         else LocaleHelper.setLocale(Main2Activity.this, "en");
 
         if (!deviceHasFlash) {
-            Toast.makeText(Main2Activity.this, (getString(R.string.no_camera)), Toast.LENGTH_LONG).show();
+            Toast.makeText(Main2Activity.this, getString(R.string.no_camera), Toast.LENGTH_LONG).show();
         } else {
-            Toast.makeText(Main2Activity.this, (getString(R.string.instructions)), Toast.LENGTH_LONG).show();
+            Toast.makeText(Main2Activity.this, getString(R.string.instructions), Toast.LENGTH_LONG).show();
         }
 
         flashLight.setOnClickListener(new View.OnClickListener() {
@@ -79,7 +79,7 @@ public class Main2Activity extends AppCompatActivity {
 
                 if (!deviceHasFlash) {
 
-                    Toast.makeText(Main2Activity.this, (getString(R.string.no_camera)), Toast.LENGTH_LONG).show();
+                    Toast.makeText(Main2Activity.this, getString(R.string.no_camera), Toast.LENGTH_LONG).show();
 
                 } else {
 
@@ -132,7 +132,7 @@ public class Main2Activity extends AppCompatActivity {
             }
 
         } catch (CameraAccessException e) {
-            Toast.makeText(Main2Activity.this, (getString(R.string.camera_unavailable)), Toast.LENGTH_LONG).show();
+            Toast.makeText(Main2Activity.this, getString(R.string.camera_unavailable), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -169,7 +169,7 @@ public class Main2Activity extends AppCompatActivity {
             }
 
         } catch (CameraAccessException e) {
-            Toast.makeText(Main2Activity.this, (getString(R.string.camera_unavailable)), Toast.LENGTH_LONG).show();
+            Toast.makeText(Main2Activity.this, getString(R.string.camera_unavailable), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -235,7 +235,7 @@ public class Main2Activity extends AppCompatActivity {
         }
 
         if (id == R.id.action_instructions) {
-            Toast.makeText(Main2Activity.this, (getString(R.string.instructions)), Toast.LENGTH_LONG).show();
+            Toast.makeText(Main2Activity.this, getString(R.string.instructions), Toast.LENGTH_LONG).show();
             return true;
         }
 
